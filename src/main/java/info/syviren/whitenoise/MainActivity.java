@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements c.b {
         for (int i = 0; i < SoundCatalog.sounds.length; i++) {
             Sound sound = SoundCatalog.sounds[i];
             LinearLayout item = (LinearLayout) inflater.inflate(R.layout.item_sound, null);
-            item.findViewById(R.id.ivImage).setBackgroundResource(sound.getImageResId());
+            item.findViewById(R.id.ivImage).setBackgroundResource(sound.getSmallImageResId());
             ((TextView) item.findViewById(R.id.tvSoundDescription)).setText(sound.getNameResId());
 
             if (!Settings.isMutedVolume(this) && !sound.isFree()) {

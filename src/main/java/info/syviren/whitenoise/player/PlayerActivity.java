@@ -27,9 +27,9 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdSettings;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
-import com.facebook.ads.f;
 import com.nvanbenschoten.motion.ParallaxImageView;
 
 import info.syviren.whitenoise.MainActivity;
@@ -121,7 +121,7 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
         final TextView timerView = (TextView) findViewById(R.id.tvTimer);
         Typeface lcdtFont = Typeface.createFromAsset(getAssets(), "lcd.ttf");
         timerView.setTypeface(lcdtFont);
-        timerView.setTextColor(ContextCompat.c(this, R.color.black));
+        timerView.setTextColor(ContextCompat.getColor(this, R.color.black));
 
         // soundIndex must be a valid index into SoundCatalog.sounds. The swipe handlers keep it in
         // range.
@@ -393,7 +393,7 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
      * running.
      */
     private void updateLockedVisibility() {
-        if (Settings.isMutedVolume(this) || SoundCatalog.sounds[PlayerService.soundIndex].isUnlocked()) {
+        if (Settings.isMutedVolume(this) || SoundCatalog.sounds[PlayerService.soundIndex].isFree()) {
             lockedIcon.setVisibility(View.GONE);
             timerView.setText(R.string.infinity);
         } else {
@@ -412,7 +412,7 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
      */
     private void loadBannerAd() {
 
-        f.a(getString(R.string.test_device));
+        AdSettings.addTestDevice(getString(R.string.test_device));
 
         bannerAd = new NativeBannerAd(this, getString(R.string.banner_id));
         // Set an ad listener
@@ -487,12 +487,12 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
 
                 // Offer sending feedback by mail
                 AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity.this);
-                builder.a(R.string.nc_utils_rate_dialog_title);
-                builder.c(R.mipmap.ic_launcher);
-                builder.b(R.string.sendMail)
-                        .a(R.string.nc_utils_feedback_confirm, dialogClickListener)
-                        .b(R.string.nc_utils_rate_dialog_no, dialogClickListener)
-                        .c();
+                builder.setTitle(R.string.nc_utils_rate_dialog_title);
+                builder.setIcon(R.mipmap.ic_launcher);
+                builder.setMessage(R.string.sendMail)
+                        .setPositiveButton(R.string.nc_utils_feedback_confirm, dialogClickListener)
+                        .setNegativeButton(R.string.nc_utils_rate_dialog_no, dialogClickListener)
+                        .show();
             }
         };
 
@@ -661,7 +661,7 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
         // When the volume is muted, the timer opens for every sound. Otherwise it opens only for
         // unlocked sounds.
         if (!Settings.isMutedVolume(this)) {
-            if (!SoundCatalog.sounds[PlayerService.soundIndex].isUnlocked()) {
+            if (!SoundCatalog.sounds[PlayerService.soundIndex].isFree()) {
                 Toaster.showToast(R.string.premiumVersion, PlayerActivity.this);
                 return;
             }

@@ -141,15 +141,15 @@ public class PlayerService extends Service {
 
 
         notification = new NotificationCompat.Builder(this, "6666")
-                .a(getText(R.string.app_name))
-                .b(getText(R.string.app_name))
-                .a(R.drawable.relaxing_sounds)
-                .a(pendingIntent)
-                .c(getText(R.string.app_name))
-                .b(bigRemoteViews)
-                .a(smallRemoteViews)
-                .a("6666")
-                .a();
+                .setContentTitle(getText(R.string.app_name))
+                .setContentText(getText(R.string.app_name))
+                .setSmallIcon(R.drawable.relaxing_sounds)
+                .setContentIntent(pendingIntent)
+                .setTicker(getText(R.string.app_name))
+                .setCustomBigContentView(bigRemoteViews)
+                .setContent(smallRemoteViews)
+                .setChannelId("6666")
+                .build();
 
     }
 

@@ -1,0 +1,8 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Audience Network SDK (not served here; ads are not rebuilt): an ad that a
+ * listener is told about.
+ */
+public interface Ad {
+}

@@ -1,0 +1,16 @@
+package com.facebook.ads;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for the Audience Network SDK (not served here; ads are not rebuilt): the devices that
+ * get test ads.
+ */
+public class AdSettings {
+    private static final Set<String> testDevices = new HashSet<>();
+
+    public static void addTestDevice(String deviceIdHash) {
+        testDevices.add(deviceIdHash);
+    }
+}
