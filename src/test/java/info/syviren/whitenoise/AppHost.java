@@ -1,9 +1,11 @@
 package info.syviren.whitenoise;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.b.a.a.a.c;
 import com.facebook.ads.AudienceNetworkAds;
@@ -23,6 +25,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Timer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,6 +94,28 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static PlayerService service() {
+        return service == null ? null : service.get();
+    }
+
+    /** Opens the list, waits out its animation, taps the sound and follows to the player. */
+    public static PlayerActivity openPlayer(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(3000);
+        ((LinearLayout) main.findViewById(R.id.llSoundsImage)).getChildAt(index).performClick();
+        return follow(main, PlayerActivity.class);
+    }
+
+    /** Starts the activity that the given one asked for, as the host would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        run(0);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        run(100);
+        return activity;
     }
 
     /** Lets the main looper's clock run, delivering the services started meanwhile. */
