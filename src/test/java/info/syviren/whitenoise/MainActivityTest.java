@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,10 +44,6 @@ public class MainActivityTest {
 
     private static boolean locked(LinearLayout list, int index) {
         return list.getChildAt(index).findViewById(R.id.ivLocked).getVisibility() == View.VISIBLE;
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMensaje)).getText().toString();
     }
 
     @Test
@@ -106,7 +101,7 @@ public class MainActivityTest {
     public void becomePremiumUnlocksOnlyAPurchaseThatTheStoreAccepts() {
         LinearLayout list = open("fromPlayer");
         list.getChildAt(10).performClick();
-        assertEquals(app.getString(R.string.serviceNotAvailable), toast());
+        assertEquals(app.getString(R.string.serviceNotAvailable), AppHost.toast());
 
         ResolveInfo store = new ResolveInfo();
         store.serviceInfo = new ServiceInfo();

@@ -76,10 +76,6 @@ public class PlayerActivityTest {
         return (MediaPlayer) AppHost.get(NoisePlayer.class, name);
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMensaje)).getText().toString();
-    }
-
     private static void swipe(PlayerActivity player, float fromX, float toX) {
         View panorama = player.findViewById(R.id.panorama_image_view);
         long t = SystemClock.uptimeMillis();
@@ -213,7 +209,7 @@ public class PlayerActivityTest {
         View favorite = player.findViewById(R.id.ivFavorite);
         favorite.performClick();
         assertEquals(2, Settings.getFavoriteSoundIndex(app));
-        assertEquals(app.getString(R.string.setFavorite), toast());
+        assertEquals(app.getString(R.string.setFavorite), AppHost.toast());
         assertEquals(R.drawable.favorite_marked, image(player.getWindow().getDecorView(), R.id.ivFavorite));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.follow(main, PlayerActivity.class);
@@ -261,7 +257,7 @@ public class PlayerActivityTest {
         AppHost.run(1000);
         assertEquals("00:01:59", timer.getText().toString());
         timer.performClick();
-        assertEquals(app.getString(R.string.premiumVersion), toast());
+        assertEquals(app.getString(R.string.premiumVersion), AppHost.toast());
         player.findViewById(R.id.ivLocked).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
 
