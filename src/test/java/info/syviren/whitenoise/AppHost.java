@@ -3,6 +3,8 @@ package info.syviren.whitenoise;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.CountDownTimer;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -96,6 +98,25 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Installs the store's billing service, which the billing client looks for. */
+    public static void installStore() {
+        ResolveInfo store = new ResolveInfo();
+        store.serviceInfo = new ServiceInfo();
+        store.serviceInfo.packageName = "com.android.vending";
+        store.serviceInfo.name = "BillingService";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
+    }
+
+    /** Buys premium through the list's "become premium", with a store that accepts the purchase. */
+    public static void buyPremium() {
+        installStore();
+        c.acceptPurchases(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("fromPlayer")).setup().get();
+        ((LinearLayout) main.findViewById(R.id.llSoundsImage)).getChildAt(10).performClick();
+        run(0);
     }
 
     /** The text of the custom toast shown last. */

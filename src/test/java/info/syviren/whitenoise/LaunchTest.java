@@ -41,7 +41,7 @@ public class LaunchTest {
 
     @Test
     public void aPremiumUserGoesStraightToTheList() {
-        Settings.saveMutedVolume(app, true);
+        AppHost.buyPremium();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(loading).getNextStartedActivity().getComponent().getClassName());

@@ -2,8 +2,6 @@ package info.syviren.whitenoise;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,8 +64,10 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, list.getChildAt(i).getVisibility());
             assertEquals(i == 4 ? View.VISIBLE : View.INVISIBLE, list.getChildAt(i + 1).getVisibility());
         }
+        ShadowChoreographer.setPaused(false);
+        AppHost.run(100);
 
-        Settings.saveMutedVolume(app, true);
+        AppHost.buyPremium();
         list = open(null);
         assertEquals(10, list.getChildCount());
         assertFalse(locked(list, 8));
@@ -103,12 +103,7 @@ public class MainActivityTest {
         list.getChildAt(10).performClick();
         assertEquals(app.getString(R.string.serviceNotAvailable), AppHost.toast());
 
-        ResolveInfo store = new ResolveInfo();
-        store.serviceInfo = new ServiceInfo();
-        store.serviceInfo.packageName = "com.android.vending";
-        store.serviceInfo.name = "BillingService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
+        AppHost.installStore();
         list.getChildAt(10).performClick();
         AppHost.run(0);
         assertTrue(locked(list, 8));

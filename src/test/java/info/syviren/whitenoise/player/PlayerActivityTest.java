@@ -274,7 +274,7 @@ public class PlayerActivityTest {
         PlayerActivity player = AppHost.openPlayer(4);
         AppHost.run(1000);
         assertEquals("\u221e", ((TextView) player.findViewById(R.id.tvTimer)).getText().toString());
-        Settings.saveMutedVolume(app, true);
+        AppHost.buyPremium();
         player = AppHost.openPlayer(5);
         AppHost.run(130000);
         assertTrue(PlayerService.isPlaying());
