@@ -183,8 +183,8 @@ public class PlayerActivityTest {
 
     @Test
     public void swipesWrapAroundAndPlayTheNewSoundWithItsFavoriteAndLock() {
-        Settings.saveFavoriteSoundIndex(app, 0);
         PlayerActivity player = AppHost.openPlayer(8);
+        Settings.saveFavoriteSoundIndex(app, 0);
         View screen = player.getWindow().getDecorView();
         AppHost.run(300);
         assertEquals(View.VISIBLE, player.findViewById(R.id.ivLocked).getVisibility());
