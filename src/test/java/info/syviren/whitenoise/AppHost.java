@@ -80,7 +80,7 @@ public class AppHost {
         }
     }
 
-    public static void set(Class<?> type, String name, Object value) {
+    private static void set(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
