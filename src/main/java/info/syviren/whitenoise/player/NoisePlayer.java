@@ -51,9 +51,8 @@ public class NoisePlayer {
 					// stop() releases both players and clears soundResId, so a later play() starts
 					// fresh.
 					stop();
-					// stop the fade timer
-					fadeTimer.cancel();
-					fadeTimer.purge();
+					// stop this fade task
+					cancel();
 				} else {
 					applyVolume(volume);
 				}
@@ -77,6 +76,7 @@ public class NoisePlayer {
 			}
 			// set the volume directly to the target one
 			applyVolume((float) toVolume(targetVolume));
+			fadeStep = targetVolume;
 			// return from the function
 			return;
 		}
@@ -110,9 +110,8 @@ public class NoisePlayer {
 						}
 					} catch (IllegalStateException ignored) {
 					}
-					// stop the fade timer
-					fadeTimer.cancel();
-					fadeTimer.purge();
+					// stop this fade task
+					cancel();
 				} else {
 					applyVolume(volume);
 				}
@@ -171,6 +170,8 @@ public class NoisePlayer {
 		}
 		// update the target volume
 		targetVolume = targetVol;
+		// a later fade-out starts from this level
+		fadeStep = targetVol;
 		// update the current player too
 		applyVolume((float) toVolume(targetVolume));
 	}

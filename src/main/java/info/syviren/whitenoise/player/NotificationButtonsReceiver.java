@@ -21,7 +21,6 @@ public class NotificationButtonsReceiver extends BroadcastReceiver {
             mi.setAction("actionStop");
         } else if (intent.getAction().equals("closeButton")) {
             mi.setAction("actionTerminate");
-            context.startService(mi);
         }
         context.startService(mi);
     }
