@@ -1,7 +1,7 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the Audience Network SDK (not served here; ads are not rebuilt): an ad that a
+ * Stand-in for the Audience Network SDK (ads are not rebuilt): an ad that a
  * listener is told about.
  */
 public interface Ad {

@@ -1,7 +1,7 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the Audience Network SDK (not served here; ads are not rebuilt): why a request gave
+ * Stand-in for the Audience Network SDK (ads are not rebuilt): why a request gave
  * no ad.
  */
 public class AdError {

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the Audience Network SDK (not served here; ads are not rebuilt): the devices that
+ * Stand-in for the Audience Network SDK (ads are not rebuilt): the devices that
  * get test ads.
  */
 public class AdSettings {

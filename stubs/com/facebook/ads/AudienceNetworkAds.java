@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Audience Network SDK (not served here; ads are not rebuilt). There is no ad
+ * Stand-in for the Audience Network SDK (ads are not rebuilt). There is no ad
  * server: every request ends in an error, delivered on the main thread after the requesting call
  * has returned, unless a test's own call to fillRequests makes requests fill with the ad it gives.
  */

@@ -3,7 +3,7 @@ package com.facebook.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Audience Network SDK (not served here; ads are not rebuilt): a full-screen ad.
+ * Stand-in for the Audience Network SDK (ads are not rebuilt): a full-screen ad.
  * With no ad server a request ends in onError; see AudienceNetworkAds. Shown, it is displayed and
  * then dismissed, since there is no ad screen to close.
  */

@@ -1,6 +1,6 @@
 package com.facebook.ads;
 
-/** Stand-in for the Audience Network SDK (not served here; ads are not rebuilt). */
+/** Stand-in for the Audience Network SDK (ads are not rebuilt). */
 public interface InterstitialAdListener {
     void onAdLoaded(Ad ad);
 

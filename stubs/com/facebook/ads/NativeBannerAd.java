@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Audience Network SDK (not served here; ads are not rebuilt): a small native ad
+ * Stand-in for the Audience Network SDK (ads are not rebuilt): a small native ad
  * whose texts the app lays out itself. With no ad server a request ends in onError; see
  * AudienceNetworkAds.
  */
@@ -28,7 +28,7 @@ public class NativeBannerAd implements Ad {
     }
 
     /** Requests the ad. */
-    public void h() {
+    public void loadAd() {
         AudienceNetworkAds.deliver(new Runnable() {
             @Override
             public void run() {
@@ -41,14 +41,14 @@ public class NativeBannerAd implements Ad {
                     title = AudienceNetworkAds.title;
                     socialContext = AudienceNetworkAds.socialContext;
                     callToAction = AudienceNetworkAds.callToAction;
-                    listener.a(NativeBannerAd.this);
+                    listener.onAdLoaded(NativeBannerAd.this);
                 }
             }
         });
     }
 
     /** Unregisters the views that registerViewForInteraction made clickable. */
-    public void s() {
+    public void unregisterView() {
         for (View view : registeredViews) {
             view.setOnClickListener(null);
         }
@@ -56,37 +56,37 @@ public class NativeBannerAd implements Ad {
     }
 
     /** The call-to-action text. */
-    public String m() {
+    public String getAdCallToAction() {
         return callToAction;
     }
 
     /** Whether the ad has a call to action. */
-    public boolean j() {
+    public boolean hasCallToAction() {
         return callToAction != null && !callToAction.isEmpty();
     }
 
     /** The advertiser's name, the ad's title. */
-    public String l() {
+    public String getAdvertiserName() {
         return title;
     }
 
-    public String n() {
+    public String getAdSocialContext() {
         return socialContext;
     }
 
     /** The label that marks the ad as sponsored. */
-    public String o() {
+    public String getSponsoredTranslation() {
         return "Sponsored";
     }
 
     public void registerViewForInteraction(View adView, AdIconView iconView, List<View> clickableViews) {
-        s();
+        unregisterView();
         for (View view : clickableViews) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.b(NativeBannerAd.this);
+                        listener.onAdClicked(NativeBannerAd.this);
                     }
                 }
             });

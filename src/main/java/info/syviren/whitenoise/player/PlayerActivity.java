@@ -183,7 +183,7 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
      */
     private void inflateNativeAd(NativeBannerAd nativeAd) {
 
-        nativeAd.s();
+        nativeAd.unregisterView();
 
         adContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
         adContainer.setVisibility(View.VISIBLE);
@@ -209,13 +209,13 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
         Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
         // Setting the Text.
-        nativeAdCallToAction.setText(nativeAd.m());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         // INVISIBLE keeps the button's space in the layout, so hiding it does not shift the other
         // views.
-        nativeAdCallToAction.setVisibility(nativeAd.j() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.l());
-        nativeAdSocialContext.setText(nativeAd.n());
-        sponsoredLabel.setText(nativeAd.o());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Register the Title and CTA button to listen for clicks.
         List<View> clickableViews = new ArrayList<>();
@@ -423,7 +423,7 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Callbacks for any ad object other than the current bannerAd are ignored.
                 if (bannerAd != null && bannerAd == ad) {
                     Log.d("XXX", "Llamar a inflateAd");
@@ -432,20 +432,20 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
         });
 
         // Request an ad
-        bannerAd.h();
+        bannerAd.loadAd();
     }
 
     private void showRatingPrompt() {
