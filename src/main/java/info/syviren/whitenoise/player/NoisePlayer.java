@@ -45,7 +45,7 @@ public class NoisePlayer {
 				// One step per 40 ms: from fadeStep 50 the sound reaches silence after 50 ticks,
 				// about 2 s.
 				fadeStep--;
-				volume = (float) toVolume(fadeStep);
+				volume = toVolume(fadeStep);
 				if (fadeStep <= 0) {
 					applyVolume(0);
 					// stop() releases both players and clears soundResId, so a later play() starts
@@ -75,7 +75,7 @@ public class NoisePlayer {
 				fadeTimer.purge();
 			}
 			// set the volume directly to the target one
-			applyVolume((float) toVolume(targetVolume));
+			applyVolume(toVolume(targetVolume));
 			fadeStep = targetVolume;
 			// return from the function
 			return;
@@ -97,16 +97,16 @@ public class NoisePlayer {
 			@Override
 			public void run() {
 				fadeStep++;
-				volume = (float) toVolume(fadeStep);
+				volume = toVolume(fadeStep);
 				if (fadeStep >= targetVolume) {
 					try {
 						// At the last step each playing player gets the exact target. A player
 						// released meanwhile throws IllegalStateException, which is ignored.
 						if (currentPlayer != null && currentPlayer.isPlaying()) {
-							currentPlayer.setVolume((float) toVolume(targetVolume), (float) toVolume(targetVolume));
+							currentPlayer.setVolume(toVolume(targetVolume), toVolume(targetVolume));
 						}
 						if (nextPlayer != null && nextPlayer.isPlaying()) {
-							nextPlayer.setVolume((float) toVolume(targetVolume), (float) toVolume(targetVolume));
+							nextPlayer.setVolume(toVolume(targetVolume), toVolume(targetVolume));
 						}
 					} catch (IllegalStateException ignored) {
 					}
@@ -173,7 +173,7 @@ public class NoisePlayer {
 		// a later fade-out starts from this level
 		fadeStep = targetVol;
 		// update the current player too
-		applyVolume((float) toVolume(targetVolume));
+		applyVolume(toVolume(targetVolume));
 	}
 
 	private static void applyVolume(float volume) {
@@ -260,7 +260,7 @@ public class NoisePlayer {
 	}
 
 	private static float toVolume(int progress) {
-		return ((float) progress / 100f);
+		return progress / 100f;
 	}
 
 	private static void prepareNextPlayer() {
@@ -269,7 +269,7 @@ public class NoisePlayer {
 			nextPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// Giving the next player the target volume up front keeps the loop handoff at the
 			// current level.
-			nextPlayer.setVolume((float) toVolume(targetVolume), (float) toVolume(targetVolume));
+			nextPlayer.setVolume(toVolume(targetVolume), toVolume(targetVolume));
 			currentPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			currentPlayer.setNextMediaPlayer(nextPlayer);
 			currentPlayer.setOnCompletionListener(completionListener);
