@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class MainActivity extends AppCompatActivity implements c.b {
 
     private void showSoundsFrom(int first) {
         for (int i = first; i < soundsLayout.getChildCount(); i++) {
-            soundsLayout.getChildAt(i).setVisibility(0);
+            soundsLayout.getChildAt(i).setVisibility(View.VISIBLE);
         }
     }
 
@@ -48,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements c.b {
     }
 
     private void buildSoundList() {
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         for (int i = 0; i < SoundCatalog.sounds.length; i++) {
             Sound sound = SoundCatalog.sounds[i];
@@ -57,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements c.b {
             ((TextView) item.findViewById(R.id.tvSoundDescription)).setText(sound.getNameResId());
 
             if (!Settings.isMutedVolume(this) && !sound.isFree()) {
-                ((ImageView) item.findViewById(R.id.ivLocked)).setVisibility(0);
+                item.findViewById(R.id.ivLocked).setVisibility(View.VISIBLE);
             }
 
             // Utilice la variable final para poder acceder desde el inner OnClickListener
@@ -92,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements c.b {
             @Override
             public void run() {
                 // Los cinco primeros elementos se van haciendo visible uno por uno
-                soundsLayout.getChildAt(index).setVisibility(0);
+                soundsLayout.getChildAt(index).setVisibility(View.VISIBLE);
                 soundsLayout.getChildAt(index).startAnimation(animation);
 
                 index += 1;

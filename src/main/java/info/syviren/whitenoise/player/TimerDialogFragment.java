@@ -29,7 +29,7 @@ public class TimerDialogFragment extends TimeDurationPickerDialogFragment {
 
     @Override
     protected int setTimeUnits() {
-        return 1;
+        return TimeDurationPicker.HH_MM;
     }
 
     // Container Activity must implement this interface
