@@ -94,9 +94,9 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
         panoramaView.setOnTouchListener(new SwipeTouchListener(PlayerActivity.this) {
             @Override
             public void onSwipeLeft() {
-                // Wraps forward. On a catalog of 10 sounds, index 9 becomes 0. The index changes
-                // before the slide-out starts, and that animation's end handler plays and shows
-                // the new index.
+                // Wraps forward. With the nine sounds of the catalog, index 8 becomes 0. The index
+                // changes before the slide-out starts, and that animation's end handler plays and
+                // shows the new index.
                 PlayerService.soundIndex = PlayerService.soundIndex == SoundCatalog.sounds.length - 1 ? 0 : PlayerService.soundIndex + 1;
                 panoramaView.startAnimation(slideOutLeft);
             }
@@ -116,11 +116,8 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
         // If the volume is muted, then don't show locked icon
         updateLockedVisibility();
 
-        // This local shadows the static timerView. Both come from the same view id, so the font
-        // and colour apply to the view the static helpers write to.
-        final TextView timerView = (TextView) findViewById(R.id.tvTimer);
-        Typeface lcdtFont = Typeface.createFromAsset(getAssets(), "lcd.ttf");
-        timerView.setTypeface(lcdtFont);
+        Typeface lcdFont = Typeface.createFromAsset(getAssets(), "lcd.ttf");
+        timerView.setTypeface(lcdFont);
         timerView.setTextColor(ContextCompat.getColor(this, R.color.black));
 
         // soundIndex must be a valid index into SoundCatalog.sounds. The swipe handlers keep it in
@@ -130,8 +127,7 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
 
         // The stored favorite can be -2, meaning none, which never equals a catalog index.
         if (Settings.getFavoriteSoundIndex(this) == PlayerService.soundIndex) {
-            ImageView favorite = (ImageView) findViewById(R.id.ivFavorite);
-            favorite.setImageResource(R.drawable.favorite_marked);
+            favoriteButton.setImageResource(R.drawable.favorite_marked);
         }
 
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
