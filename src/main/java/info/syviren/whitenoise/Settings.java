@@ -63,9 +63,9 @@ public class Settings {
         editor.commit();
     }
 
-    public static void saveCurrentVolume(Context context, int index) {
+    public static void saveCurrentVolume(Context context, int volume) {
         // El volumen ha cambiado, guardar cambios
-        currentVolume = index;
+        currentVolume = volume;
         if (preferences == null) {
             preferences = context.getSharedPreferences("preferences.xml", Context.MODE_PRIVATE);
         }
