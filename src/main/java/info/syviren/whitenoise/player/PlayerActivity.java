@@ -132,7 +132,7 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
 
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // onProgressChanged applies the volume live without saving it. The value is
                 // persisted only here, once the drag ends.
                 NoisePlayer.setVolume(volumeProgress);
@@ -140,11 +140,11 @@ public class PlayerActivity extends AppCompatActivity implements TimerDialogFrag
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 volumeProgress = progress;
                 NoisePlayer.setVolume(volumeProgress);
             }
